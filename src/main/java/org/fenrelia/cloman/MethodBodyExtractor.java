@@ -1,0 +1,26 @@
+package org.fenrelia.cloman;
+
+import org.eclipse.jdt.core.dom.ASTVisitor;
+import org.eclipse.jdt.core.dom.Block;
+import org.eclipse.jdt.core.dom.MethodDeclaration;
+
+public class MethodBodyExtractor extends ASTVisitor {
+      
+    String body = "";
+      
+    @Override
+    public boolean visit(MethodDeclaration node) {
+        Block block = node.getBody();
+        body = block.toString();
+        int start = body.indexOf('{');
+        int end = body.lastIndexOf('}');
+        // Keeps what lies between the outer braces of the printed block; each MethodDeclaration
+        // visited overwrites body.
+        body = body.substring(start+1, end-1).trim();
+        return super.visit(node);
+    }
+      
+    public String getMethodBody(){
+        return body;
+    }
+}
