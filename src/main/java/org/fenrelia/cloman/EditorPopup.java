@@ -164,10 +164,6 @@ public class EditorPopup extends AbstractHandler {
 								+ processedSelectedText.length());
 						LOGGER.fine("Formatted commentless selected text = \n"
 								+ processedSelectedText);
-
-						// From here length counts the formatted text, while offset still points
-						// into the editor document.
-						length = processedSelectedText.length();
 					} // end of -if Type2-
 					
 					// The pattern is fingerprinted before extractMethods, which calls cleanUp() on
@@ -444,14 +440,12 @@ public class EditorPopup extends AbstractHandler {
 
 			// preparing to view
 			CloneGroupTreeNode root = new CloneGroupTreeNode(matches);
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+					.showView("cloman.views.SimpleTreeView");
 			SimpleTreeView view = SimpleTreeView.getView();
-			// With no open view no data is set, though showView below still opens it.
 			if (view != null) {
 				view.setData(root);
 			}
-
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.showView("cloman.views.SimpleTreeView");
 		} catch (Exception e) {
 
 			// Any exception is logged and swallowed; the completion message is logged regardless.

@@ -14,10 +14,10 @@ public class MethodBodyExtractor extends ASTVisitor {
         body = block.toString();
         int start = body.indexOf('{');
         int end = body.lastIndexOf('}');
-        // Keeps what lies between the outer braces of the printed block; each MethodDeclaration
-        // visited overwrites body.
+        // Keeps what lies between the outer braces of the printed block; the methods of classes
+        // inside it are not visited, so they do not overwrite body.
         body = body.substring(start+1, end-1).trim();
-        return super.visit(node);
+        return false;
     }
       
     public String getMethodBody(){

@@ -73,6 +73,8 @@ public class MethodVisitor extends ASTVisitor {
 	// a flag to detect whether we are inside a visit of a field declaration
 	// for a class-level-variable (a variable declared in a class)
 	private boolean isVisitingClassVariable = false;
+	// the last method that visit rejected for its line count; endVisit passes it over
+	private MethodDeclaration rejectedMethod = null;
 
 	public MethodVisitor(ICompilationUnit iCompUnit, CompilationUnit compUnit) {
 		this.iCompUnit = iCompUnit;
@@ -122,8 +124,9 @@ public class MethodVisitor extends ASTVisitor {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		int minLine = store.getInt("minLineCount");
 		// Both end lines count, so lines 10 to 14 make 5 lines. Returning false only skips the
-		// children. JDT still calls endVisit for this node.
+		// children. JDT still calls endVisit for this node, which then passes it over.
 		if (endLine - startLine + 1 < minLine) {
+			rejectedMethod = node;
 			return false;
 		}
 		
@@ -397,16 +400,21 @@ public class MethodVisitor extends ASTVisitor {
 		localVariablesMap.clear();
 		paramVariablesMap.clear();
 		//not clearing the class variables map; handled by knowing that isVisitingClassVariable == true if in class-variables-portion
+		if (node == rejectedMethod) {
+			return;
+		}
 		
 		//get position of start line and end line
 		int startChar = node.getStartPosition();		 
-		// Unlike in visit, this range is the whole node, Javadoc included. It is passed on
-		// unchanged in FragmentInfo.
 		int lengthInChar = node.getLength();
+		// skip the Javadoc as visit does, since the extracted text starts at the modifiers
+		Javadoc javaDoc = node.getJavadoc();
+		if (javaDoc != null) {
+			startChar += javaDoc.getLength() + 1;
+			lengthInChar -= javaDoc.getLength() + 1;
+		}
 		LOGGER.finer("startChar = " + startChar + ", lengthInChar = " + lengthInChar);		
 		String methodExtracted = extractMethod(node);
-		// This runs for every method JDT ends a visit on, including methods that visit rejected
-		// for their line count.
 		processExtractedMethod(methodExtracted, startChar, lengthInChar);
 	}
 

@@ -39,7 +39,8 @@ public class PackageExplorerPopup extends AbstractHandler {
 			Object aChoice = iter.next();
 			if(aChoice instanceof IJavaElement) {
 				// Detection runs once for each selected Java element, right after that element is
-				// visited.
+				// visited into a cleared content mapping.
+				ContentMapping.getContentMapping().cleanUp();
 				modelVisitor.visit((IJavaElement)aChoice);
 				UsageOptions.setGoal(UsageOptions.Goal.ALL_CLONES);	
 				Key[][] fingerprints = ContentMapping.getContentMapping().getAllFingerprintedFragmentsSorted();
@@ -50,10 +51,9 @@ public class PackageExplorerPopup extends AbstractHandler {
 					System.out.println("\n" + groups.size() + " clone-group(s) found");
 					CloneGroupTreeNode root = new CloneGroupTreeNode(groups);
 					
-					SimpleTreeView view = SimpleTreeView.getView();
-					// If the view is not open yet, no data is set before showView opens it.
-					if(view != null) view.setData(root);
 					PlatformUI.getWorkbench( ).getActiveWorkbenchWindow( ).getActivePage( ).showView( "cloman.views.SimpleTreeView" );
+					SimpleTreeView view = SimpleTreeView.getView();
+					if(view != null) view.setData(root);
 				
 				} catch (Exception e) {
 					System.out.println("Exception at searchCloneOfPattern");

@@ -263,10 +263,10 @@ public final class ContentMapping {
 		// The result is sized from the list, but it is filled from the cached sorted array.
 		Key[][] fingerprints = new Key[allFragmentInfos.size()][];
 		// The sorted array is built only while it is null. Fragments added after it was built
-		// appear here only after cleanUp.
+		// appear here only after cleanUp. The methods are sorted and the pattern stays last.
 		if (fragmentInfoArray == null) {
 			fragmentInfoArray = allFragmentInfos.toArray(new FragmentInfo[0]);
-			Arrays.sort(fragmentInfoArray, new FragmentInfoComparator());
+			Arrays.sort(fragmentInfoArray, 0, fragmentInfoArray.length - 1, new FragmentInfoComparator());
 		}
 		int i = 0;
 		for (FragmentInfo fragmentInfo : fragmentInfoArray) {

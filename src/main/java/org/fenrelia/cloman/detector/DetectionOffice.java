@@ -118,8 +118,8 @@ public class DetectionOffice {
 							// assign the pattern to the group that is about to be created
 							fragmentInfoArray[indexOfPattern].setGroupNo(groupCount + 1);
 							MatchOccurance aMatch = new MatchOccurance();
-							aMatch.setBeginIndex(fragmentInfoArray[indexOfPattern].getStartPosition());
-							aMatch.setMatchLength(fragmentInfoArray[indexOfPattern].getMethodLength(0));
+							aMatch.setBeginIndex(0);
+							aMatch.setEndIndex(fragmentInfoArray[indexOfPattern].getMethodLength());
 							aMatch.setMatchDiff(dm.getK_AtMatch());
 							aMatch.setHostStringIndex(indexOfPattern);
 							aGroup.addChild(aMatch);
@@ -131,8 +131,8 @@ public class DetectionOffice {
 						groupCount++;
 						fragmentInfoArray[indexOfText].setGroupNo(groupCount);
 						MatchOccurance aMatch = new MatchOccurance();
-						aMatch.setBeginIndex(fragmentInfoArray[indexOfText].getStartPosition());
-						aMatch.setMatchLength(fragmentInfoArray[indexOfText].getMethodLength(0));
+						aMatch.setBeginIndex(0);
+						aMatch.setEndIndex(fragmentInfoArray[indexOfText].getMethodLength());
 						aMatch.setMatchDiff(0);
 						aMatch.setHostStringIndex(indexOfText);
 						aGroup.addChild(aMatch);

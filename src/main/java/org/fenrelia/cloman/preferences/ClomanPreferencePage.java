@@ -80,8 +80,8 @@ public class ClomanPreferencePage
 		
 		minLineField = new IntegerFieldEditor(PreferenceConstants.MIN_LINE_COUNT, "Minimum number of LOC in clone:", getFieldEditorParent());
 		minLineField.setValidRange(0, 500);
-		// This enable state does not follow the stored match unit. Only a change of the combo in
-		// propertyChange swaps which count is editable.
+		// initialize makes this enable state follow the stored match unit, and a change of the
+		// combo in propertyChange swaps which count is editable.
 		minLineField.setEnabled(false, getFieldEditorParent());
 		addField(minLineField);
 		
@@ -114,7 +114,7 @@ public class ClomanPreferencePage
 		// boolean: shouldNormalizeIdentifiers
 		idRenamingField = new BooleanFieldEditor(PreferenceConstants.SHOULD_NORMALIZE_IDENTIFIERS, 
 				"Normalize Identifiers", getFieldEditorParent());
-		// Stays disabled until Type-2 is checked, as handled in propertyChange.
+		// Follows Type-2, in initialize and in propertyChange.
 		idRenamingField.setEnabled(false, getFieldEditorParent());
 		addField(idRenamingField);
 		
@@ -146,6 +146,20 @@ public class ClomanPreferencePage
 
 	public void init(IWorkbench workbench)
 	{
+	}
+	
+	/**
+	 * Once the stored values are loaded, the dependent fields follow them.
+	 */
+	@Override
+	protected void initialize()
+	{
+		super.initialize();
+		boolean isLine = MatchUnit.fromValue(getPreferenceStore().getInt(PreferenceConstants.MATCH_UNIT)).equals(MatchUnit.LINE);
+		minLineField.setEnabled(isLine, getFieldEditorParent());
+		minTokenField.setEnabled(!isLine, getFieldEditorParent());
+		idRenamingField.setEnabled(type2Field.getBooleanValue(), getFieldEditorParent());
+		dataTypeNormalizationField.setEnabled(type2Field.getBooleanValue(), getFieldEditorParent());
 	}
 	
 	/**

@@ -37,5 +37,8 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
 		// Defaults to true even though Type-2 defaults to false. Its editor stays disabled until
 		// Type-2 is checked.
 		store.setDefault(PreferenceConstants.SHOULD_NORMALIZE_IDENTIFIERS, true);
+		
+		// ContentMapping writes each fragment to <directory>/<id>.pc
+		store.setDefault(PreferenceConstants.TEMP_PATH, System.getProperty("java.io.tmpdir"));
     }
 }

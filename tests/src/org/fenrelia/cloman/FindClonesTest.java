@@ -1,0 +1,117 @@
+package org.fenrelia.cloman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.fenrelia.cloman.views.Shown;
+import org.fenrelia.cloman.views.SimpleTreeView;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * "Find clones of the selection", run from the Java editor on a selection in A.score: B holds a
+ * copy with one line changed, C an exact copy, R a copy with other names, D shorter methods. A is
+ * written compactly, so the selection grows when it is formatted.
+ */
+public class FindClonesTest {
+
+	private static final String BODY = "\t\tint total = 0;\n"
+			+ "\t\tfor (int value : values) {\n"
+			+ "\t\t\tif (value > limit) {\n"
+			+ "\t\t\t\ttotal += value;\n"
+			+ "\t\t\t}\n"
+			+ "\t\t}\n"
+			+ "\t\treturn total;\n"
+			+ "\t}\n"
+			+ "}\n";
+
+	private static IFile fileA;
+
+	@BeforeAll
+	public static void createProject() throws Exception {
+		fileA = Workbench.createProject("search",
+				"A.java", "public class A {\npublic int score(int[] values,int limit){\nint total=0;\n"
+						+ "for(int value:values){\nif(value>limit){\ntotal+=value;\n}\n}\nreturn total;\n}\n}\n",
+				"B.java", "public class B {\n\tpublic int count(int[] values, int limit) {\n"
+						+ BODY.replace("total += value;", "total += 1;"),
+				"C.java", "public class C {\n\tpublic int exact(int[] values, int limit) {\n" + BODY,
+				"R.java", "public class R {\n\tpublic int sum(int[] numbers, int bound) {\n"
+						+ BODY.replace("total", "result").replace("values", "numbers").replace("value", "number")
+								.replace("limit", "bound"),
+				"D.java", "public class D {\n"
+						+ "\tpublic String name(String first, String last) {\n"
+						+ "\t\tString name = first;\n"
+						+ "\t\tname = name + \" \" + last;\n"
+						+ "\t\treturn name.trim();\n"
+						+ "\t}\n"
+						+ "\n"
+						+ "\tpublic boolean empty(String text) {\n"
+						+ "\t\tboolean result = text == null;\n"
+						+ "\t\tresult = result || text.isEmpty();\n"
+						+ "\t\treturn result;\n"
+						+ "\t}\n"
+						+ "}\n").getProject().getFolder("src").getFile("A.java");
+	}
+
+	@AfterEach
+	public void restorePreferences() {
+		Activator.getDefault().getPreferenceStore().setToDefault("isType2");
+	}
+
+	/**
+	 * Selects the given lines (1-based, both included) in A.java's editor and runs the command;
+	 * returns the texts of the dialogs it opened.
+	 */
+	private static List<String> findClonesOfLines(int first, int last) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.findView(SimpleTreeView.ID);
+		if (view != null) {
+			page.hideView(view);
+		}
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page, fileA);
+		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
+		int offset = document.getLineOffset(first - 1);
+		int end = document.getLineOffset(last - 1) + document.getLineInformation(last - 1).getLength();
+		editor.selectAndReveal(offset, end - offset);
+		return Workbench.execute("cloman.commands.findClones", null);
+	}
+
+	private static List<String> sortedLabels() {
+		List<String> labels = Shown.labels();
+		labels.sort(null);
+		return labels;
+	}
+
+	@Test
+	public void theViewListsTheCopiesAndTheSelection() throws Exception {
+		findClonesOfLines(3, 9);
+		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
+				"/search/src/C.java (0) : [3, 9]"), sortedLabels());
+	}
+
+	@Test
+	public void aSelectionUnderTheMinimumIsRefused() throws Exception {
+		List<String> dialogs = findClonesOfLines(3, 5);
+		assertEquals(true, dialogs.contains("Please select code fragment of 5 lines or more"), dialogs.toString());
+		assertNull(SimpleTreeView.getView());
+	}
+
+	@Test
+	public void withType2ACopyWithOtherNamesIsFound() throws Exception {
+		Activator.getDefault().getPreferenceStore().setValue("isType2", true);
+		findClonesOfLines(3, 9);
+		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
+				"/search/src/C.java (0) : [3, 9]", "/search/src/R.java (0) : [3, 9]"), sortedLabels());
+	}
+}
