@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
 /**
  * "Find clones of the selection", run from the Java editor on a selection in A.score: B holds a
  * copy with one line changed, C an exact copy, R a copy with other names, D shorter methods. A is
- * written compactly, so the selection grows when it is formatted.
+ * written compactly, so the selection grows when it is formatted. E and F hold the same method
+ * with an anonymous class.
  */
 public class FindClonesTest {
 
@@ -36,11 +37,22 @@ public class FindClonesTest {
 			+ "\t}\n"
 			+ "}\n";
 
-	private static IFile fileA;
+	private static final String TASK = "\tpublic Runnable task(int[] values) {\n"
+			+ "\t\tint size = values.length;\n"
+			+ "\t\tRunnable task = new Runnable() {\n"
+			+ "\t\t\tpublic void run() {\n"
+			+ "\t\t\t\tSystem.out.println(size);\n"
+			+ "\t\t\t}\n"
+			+ "\t\t};\n"
+			+ "\t\treturn task;\n"
+			+ "\t}\n"
+			+ "}\n";
+
+	private static IFolder src;
 
 	@BeforeAll
 	public static void createProject() throws Exception {
-		fileA = Workbench.createProject("search",
+		src = Workbench.createProject("search",
 				"A.java", "public class A {\npublic int score(int[] values,int limit){\nint total=0;\n"
 						+ "for(int value:values){\nif(value>limit){\ntotal+=value;\n}\n}\nreturn total;\n}\n}\n",
 				"B.java", "public class B {\n\tpublic int count(int[] values, int limit) {\n"
@@ -61,7 +73,8 @@ public class FindClonesTest {
 						+ "\t\tresult = result || text.isEmpty();\n"
 						+ "\t\treturn result;\n"
 						+ "\t}\n"
-						+ "}\n").getProject().getFolder("src").getFile("A.java");
+						+ "}\n",
+				"E.java", "public class E {\n" + TASK, "F.java", "public class F {\n" + TASK).getProject().getFolder("src");
 	}
 
 	@AfterEach
@@ -70,16 +83,16 @@ public class FindClonesTest {
 	}
 
 	/**
-	 * Selects the given lines (1-based, both included) in A.java's editor and runs the command;
+	 * Selects the given lines (1-based, both included) in the file's editor and runs the command;
 	 * returns the texts of the dialogs it opened.
 	 */
-	private static List<String> findClonesOfLines(int first, int last) throws Exception {
+	private static List<String> findClonesOfLines(String file, int first, int last) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = page.findView(SimpleTreeView.ID);
 		if (view != null) {
 			page.hideView(view);
 		}
-		ITextEditor editor = (ITextEditor) IDE.openEditor(page, fileA);
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page, src.getFile(file));
 		IDocument document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
 		int offset = document.getLineOffset(first - 1);
 		int end = document.getLineOffset(last - 1) + document.getLineInformation(last - 1).getLength();
@@ -95,14 +108,14 @@ public class FindClonesTest {
 
 	@Test
 	public void theViewListsTheCopiesAndTheSelection() throws Exception {
-		findClonesOfLines(3, 9);
+		findClonesOfLines("A.java", 3, 9);
 		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
 				"/search/src/C.java (0) : [3, 9]"), sortedLabels());
 	}
 
 	@Test
 	public void aSelectionUnderTheMinimumIsRefused() throws Exception {
-		List<String> dialogs = findClonesOfLines(3, 5);
+		List<String> dialogs = findClonesOfLines("A.java", 3, 5);
 		assertEquals(true, dialogs.contains("Please select code fragment of 5 lines or more"), dialogs.toString());
 		assertNull(SimpleTreeView.getView());
 	}
@@ -110,8 +123,15 @@ public class FindClonesTest {
 	@Test
 	public void withType2ACopyWithOtherNamesIsFound() throws Exception {
 		Activator.getDefault().getPreferenceStore().setValue("isType2", true);
-		findClonesOfLines(3, 9);
+		findClonesOfLines("A.java", 3, 9);
 		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
 				"/search/src/C.java (0) : [3, 9]", "/search/src/R.java (0) : [3, 9]"), sortedLabels());
+	}
+
+	@Test
+	public void aSelectionHoldingAnAnonymousClassIsSearchedWhole() throws Exception {
+		findClonesOfLines("E.java", 3, 9);
+		assertEquals(Arrays.asList("/search/src/E.java (0) : [3, 9]", "/search/src/F.java (0) : [3, 9]"),
+				sortedLabels());
 	}
 }
