@@ -20,11 +20,10 @@ import org.junit.jupiter.api.Test;
  */
 public class DetectAllClonesTest {
 
-	private static final String A = "public class A {\n"
-			+ "\t/**\n"
-			+ "\t * Sums the values.\n"
-			+ "\t */\n"
-			+ "\tpublic int total(int[] values) {\n"
+	/**
+	 * A method of 7 lines, then one of 3 lines.
+	 */
+	private static final String TOTAL_AND_ONE = "\tpublic int total(int[] values) {\n"
 			+ "\t\tint sum = 0;\n"
 			+ "\t\tfor (int value : values) {\n"
 			+ "\t\t\tsum += value;\n"
@@ -37,19 +36,9 @@ public class DetectAllClonesTest {
 			+ "\t}\n"
 			+ "}\n";
 
-	private static final String B = "public class B {\n"
-			+ "\tpublic int total(int[] values) {\n"
-			+ "\t\tint sum = 0;\n"
-			+ "\t\tfor (int value : values) {\n"
-			+ "\t\t\tsum += 2 * value;\n"
-			+ "\t\t}\n"
-			+ "\t\treturn sum;\n"
-			+ "\t}\n"
-			+ "\n"
-			+ "\tint one() {\n"
-			+ "\t\treturn 1;\n"
-			+ "\t}\n"
-			+ "}\n";
+	private static final String A = "public class A {\n\t/**\n\t * Sums the values.\n\t */\n" + TOTAL_AND_ONE;
+
+	private static final String B = "public class B {\n" + TOTAL_AND_ONE.replace("sum += value;", "sum += 2 * value;");
 
 	private static final String C = "public class C {\n"
 			+ "\tpublic String join(String left, String right) {\n"
