@@ -23,7 +23,9 @@ import org.junit.jupiter.api.Test;
  * "Find clones of the selection", run from the Java editor on a selection in A.score: B holds a
  * copy with one line changed, C an exact copy, R a copy with other names, D shorter methods. A is
  * written compactly, so the selection grows when it is formatted. E and F hold the same method
- * with an anonymous class.
+ * with an anonymous class. G and S hold one method with other names: in G its parameter and a local
+ * share the names of fields, and an anonymous class stands before the locals' later uses. H holds a
+ * method whose last lines close a block and call another method.
  */
 public class FindClonesTest {
 
@@ -45,6 +47,21 @@ public class FindClonesTest {
 			+ "\t\t\t}\n"
 			+ "\t\t};\n"
 			+ "\t\treturn task;\n"
+			+ "\t}\n"
+			+ "}\n";
+
+	private static final String CAP = "\t\tint count = 0;\n"
+			+ "\t\tint step = 1;\n"
+			+ "\t\tRunnable printer = new Runnable() {\n"
+			+ "\t\t\tpublic void run() {\n"
+			+ "\t\t\t\tSystem.out.println();\n"
+			+ "\t\t\t}\n"
+			+ "\t\t};\n"
+			+ "\t\twhile (count < limit) {\n"
+			+ "\t\t\tcount += step;\n"
+			+ "\t\t}\n"
+			+ "\t\tprinter.run();\n"
+			+ "\t\treturn count;\n"
 			+ "\t}\n"
 			+ "}\n";
 
@@ -74,7 +91,25 @@ public class FindClonesTest {
 						+ "\t\treturn result;\n"
 						+ "\t}\n"
 						+ "}\n",
-				"E.java", "public class E {\n" + TASK, "F.java", "public class F {\n" + TASK).getProject().getFolder("src");
+				"E.java", "public class E {\n" + TASK, "F.java", "public class F {\n" + TASK,
+				"G.java", "public class G {\n\tint count;\n\tint limit;\n\tpublic int cap(int limit) {\n" + CAP,
+				"S.java", "public class S {\n\tpublic int most(int bound) {\n"
+						+ CAP.replace("count", "n").replace("step", "inc").replace("printer", "job").replace("limit", "bound"),
+				"H.java", "public class H {\n"
+						+ "\tprivate int total;\n"
+						+ "\tpublic void add(int[] values) {\n"
+						+ "\t\tif (values != null) {\n"
+						+ "\t\t\tint count = 0;\n"
+						+ "\t\t\tfor (int value : values) {\n"
+						+ "\t\t\t\tcount += value;\n"
+						+ "\t\t\t}\n"
+						+ "\t\t\ttotal = count;\n"
+						+ "\t\t}\n"
+						+ "\t\tcheck();\n"
+						+ "\t}\n"
+						+ "\tvoid check() {\n"
+						+ "\t}\n"
+						+ "}\n").getProject().getFolder("src");
 	}
 
 	@AfterEach
@@ -126,6 +161,22 @@ public class FindClonesTest {
 		findClonesOfLines("A.java", 3, 9);
 		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
 				"/search/src/C.java (0) : [3, 9]", "/search/src/R.java (0) : [3, 9]"), sortedLabels());
+	}
+
+	@Test
+	public void withType2NamesThatShadowFieldsAreRenamedAsTheirUsesAroundAnAnonymousClass() throws Exception {
+		Activator.getDefault().getPreferenceStore().setValue("isType2", true);
+		List<String> both = Arrays.asList("/search/src/G.java (0) : [5, 16]", "/search/src/S.java (0) : [3, 14]");
+		findClonesOfLines("G.java", 5, 16);
+		assertEquals(both, sortedLabels());
+		findClonesOfLines("S.java", 3, 14);
+		assertEquals(both, sortedLabels());
+	}
+
+	@Test
+	public void aSelectionThatClosesABlockIsSearchedUpToItsEnd() throws Exception {
+		findClonesOfLines("H.java", 5, 11);
+		assertEquals(Arrays.asList("/search/src/H.java (0) : [5, 9]"), sortedLabels());
 	}
 
 	@Test

@@ -11,6 +11,11 @@ public class MethodBodyExtractor extends ASTVisitor {
     @Override
     public boolean visit(MethodDeclaration node) {
         Block block = node.getBody();
+        // a method without a body, such as one that a stray brace in the snippet leaves behind,
+        // keeps the body found before it
+        if (block == null) {
+            return false;
+        }
         body = block.toString();
         int start = body.indexOf('{');
         int end = body.lastIndexOf('}');

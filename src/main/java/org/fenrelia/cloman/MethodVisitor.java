@@ -55,7 +55,8 @@ public class MethodVisitor extends ASTVisitor {
 	// contains mapping from unique identifiers to unique indices
 	private Map<String, Integer> paramVariablesMap = new HashMap<String, Integer>();
 	/**
-	 * Parameter and local indices restart at 0 for each method because endVisit clears both maps.
+	 * Parameter and local indices restart at 0 for each method because endVisit clears both maps
+	 * once the outermost method ends.
 	 */
 	private Map<String, Integer> localVariablesMap = new HashMap<String, Integer>();
 	/**
@@ -75,6 +76,8 @@ public class MethodVisitor extends ASTVisitor {
 	private boolean isVisitingClassVariable = false;
 	// the last method that visit rejected for its line count; endVisit passes it over
 	private MethodDeclaration rejectedMethod = null;
+	// how many methods are being visited, one inside another (a method of a class in a method)
+	private int methodDepth = 0;
 
 	public MethodVisitor(ICompilationUnit iCompUnit, CompilationUnit compUnit) {
 		this.iCompUnit = iCompUnit;
@@ -96,6 +99,7 @@ public class MethodVisitor extends ASTVisitor {
 
 	public boolean visit(MethodDeclaration node) {
 		LOGGER.fine("Visiting a method declaration node");
+		methodDepth++;
 
 		// get position of start line and end line
 		int startChar = node.getStartPosition();
@@ -223,9 +227,9 @@ public class MethodVisitor extends ASTVisitor {
 	 */
 	private void handleVariableDeclaration(VariableDeclaration node) {
 		String prevName = node.getName().getIdentifier();
-		// A name already in any map keeps its index, but the prefix follows the current context. A
-		// local that reuses the name of field x with index 2 becomes _L2.
-		Integer idCount = findVariableInMaps(prevName);
+		// A name is looked up only in the map of the current context, so a local that reuses the
+		// name of a field is numbered as a local, and its uses are renamed as it is.
+		Integer idCount = (isVisitingClassVariable ? classVariablesMap : localVariablesMap).get(prevName);
 		if ( idCount == null ) { //not found, add them to some map
 			idCount = putVariableInMap(prevName);
 		}
@@ -245,8 +249,9 @@ public class MethodVisitor extends ASTVisitor {
 	 */	
 	private void handleMethodParamDeclaration(VariableDeclaration node) {
 		String prevName = node.getName().getIdentifier();
-		// An index found in any map is reused, but the prefix here is always _P.
-		Integer idCount = findVariableInMaps(prevName);
+		// Looked up only among the parameters, so a parameter named like a field is mapped as a
+		// parameter, and its uses become _P names too.
+		Integer idCount = paramVariablesMap.get(prevName);
 		if ( idCount == null ) { //not found, add them to some map
 			idCount = putParamInParamsMap(prevName);
 		} 
@@ -256,23 +261,6 @@ public class MethodVisitor extends ASTVisitor {
 		node.getName().setIdentifier(newName);
 		LOGGER.fine("mapped " + prevName + " --> " + newName);
 	}	
-	
-	/**
-	 * From all the maps, we attempt to find the value for the specified key
-	 * @param key
-	 * @return value of the entry, null if the key does not exist in any map
-	 */
-	private Integer findVariableInMaps(String key) {
-		Integer idCount;
-		idCount = paramVariablesMap.get(key);
-		if(idCount == null) {
-			idCount = localVariablesMap.get(key);
-		}
-		if(idCount == null) {
-			idCount = classVariablesMap.get(key);
-		}
-		return idCount;
-	}
 	
 	/**
 	 * Put a NEW variable into the class/local map and 
@@ -396,9 +384,11 @@ public class MethodVisitor extends ASTVisitor {
 	public void endVisit(MethodDeclaration node) {		
 		LOGGER.fine("method visit complete, clearing variablesMaps");
 		// The AST is already renamed at this point, so the extraction below does not need these
-		// maps.
-		localVariablesMap.clear();
-		paramVariablesMap.clear();
+		// maps. A method of a class inside another method keeps them for the rest of that method.
+		if (--methodDepth == 0) {
+			localVariablesMap.clear();
+			paramVariablesMap.clear();
+		}
 		//not clearing the class variables map; handled by knowing that isVisitingClassVariable == true if in class-variables-portion
 		if (node == rejectedMethod) {
 			return;

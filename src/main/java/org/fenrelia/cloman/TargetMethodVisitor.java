@@ -87,6 +87,8 @@ public class TargetMethodVisitor extends ASTVisitor {
 	private int methodEndLine = -1;
 	private int javadocStartLine = -1;
 	private MethodDeclaration targetMethodNode = null;
+	// how many methods are being visited, one inside another (a method of a class in the target)
+	private int methodDepth = 0;
 	
 	public TargetMethodVisitor(ICompilationUnit iCompUnit, CompilationUnit compUnit, 
 			String targetMethodName, int targetMethodStartPosition) {
@@ -110,6 +112,7 @@ public class TargetMethodVisitor extends ASTVisitor {
 	@Override
 	public boolean visit(MethodDeclaration node) {
 		LOGGER.fine("Visiting a method declaration node"); 
+		methodDepth++;
 				
 		// Non-target methods return false, which skips their children. JDT still calls endVisit
 		// for them, so endVisit repeats the target check.
@@ -228,9 +231,9 @@ public class TargetMethodVisitor extends ASTVisitor {
 	 */
 	private void handleLocalVariableDeclaration(VariableDeclaration node) {
 		String prevName = node.getName().getIdentifier();
-		// A name found in any map keeps that index, while the prefix follows the current context.
-		// A local reusing field x with index 2 becomes _L2.
-		Integer idCount = findVariableInMaps(prevName);
+		// A name is looked up only in the map of the current context, so a local reusing the name
+		// of a field is numbered as a local, and its uses are renamed as it is.
+		Integer idCount = (isVisitingClassVariable ? classVariablesMap : localVariablesMap).get(prevName);
 		if ( idCount == null ) { //not found, add them to some map
 			idCount = putVariableInMap(prevName);
 		}
@@ -250,8 +253,9 @@ public class TargetMethodVisitor extends ASTVisitor {
 	 */	
 	private void handleMethodParamDeclaration(VariableDeclaration node) {
 		String prevName = node.getName().getIdentifier();
-		// An index from any map is reused, but the prefix here is always _P.
-		Integer idCount = findVariableInMaps(prevName);
+		// Looked up only among the parameters, so a parameter named like a field is mapped as a
+		// parameter, and its uses become _P names too.
+		Integer idCount = paramVariablesMap.get(prevName);
 		if ( idCount == null ) { //not found, add them to some map
 			idCount = putParamInParamsMap(prevName);
 		} 
@@ -260,23 +264,6 @@ public class TargetMethodVisitor extends ASTVisitor {
 		String newName = paramVarNamePrefix + idCount;
 		node.getName().setIdentifier(newName);
 		LOGGER.fine("mapped " + prevName + " --> " + newName); 
-	}
-	
-	/**
-	 * From all the maps, we attempt to find the value for the specified key
-	 * @param key
-	 * @return value of the entry, null if the key does not exist in any map
-	 */
-	private Integer findVariableInMaps(String key) {
-		Integer idCount;
-		idCount = paramVariablesMap.get(key);
-		if(idCount == null) {
-			idCount = localVariablesMap.get(key);
-		}
-		if(idCount == null) {
-			idCount = classVariablesMap.get(key);
-		}
-		return idCount;
 	}
 	
 	/**
@@ -319,9 +306,12 @@ public class TargetMethodVisitor extends ASTVisitor {
 	@Override
 	public void endVisit(MethodDeclaration node) {		
 		LOGGER.fine("method visit complete, clearing localVariablesMap");
-		// This map is cleared for every method, target or not. The text below is built from the
+		// This map is cleared for every outermost method, target or not; a method of a class
+		// inside the target keeps it for the rest of the target. The text below is built from the
 		// already renamed AST.
-		localVariablesMap.clear();
+		if (--methodDepth == 0) {
+			localVariablesMap.clear();
+		}
 				
 		//we are interested in the method only if it is the target-method
 		if (isTargetMethod(node) == true && isDone == false){
