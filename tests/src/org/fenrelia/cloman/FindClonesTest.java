@@ -161,6 +161,10 @@ public class FindClonesTest {
 		findClonesOfLines("A.java", 3, 9);
 		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 9]", "/search/src/B.java (1) : [3, 9]",
 				"/search/src/C.java (0) : [3, 9]", "/search/src/R.java (0) : [3, 9]"), sortedLabels());
+		// a selection that runs to the method's closing brace matches the copies up to their last line
+		findClonesOfLines("A.java", 3, 10);
+		assertEquals(Arrays.asList("/search/src/A.java (0) : [3, 10]", "/search/src/B.java (1) : [3, 10]",
+				"/search/src/C.java (0) : [3, 10]", "/search/src/R.java (0) : [3, 10]"), sortedLabels());
 	}
 
 	@Test

@@ -186,6 +186,8 @@ public final class ContentMapping {
 		// information including fingerprint of the fragment
 
 		allFragmentInfos.add(fragmentInfo);
+		// the sorted array is built again with this fragment
+		fragmentInfoArray = null;
 	}
 
 	/**
@@ -243,10 +245,12 @@ public final class ContentMapping {
 	 * @return an array containing 2D arrays of Keys (to be used for Suffix Tree)
 	 */
 	public Key[][] getAllSortedFingerprintedFragmentsWithPatternAtEnd(FragmentInfo patternFragment) {
+		// The query works on a copy of the list, which keeps every fragment and no pattern.
+		ArrayList<FragmentInfo> fragmentInfos = new ArrayList<FragmentInfo>(allFragmentInfos);
 		int indexOfPatternHost = -1;
-		for (int i = 0; i < allFragmentInfos.size(); i++) {
+		for (int i = 0; i < fragmentInfos.size(); i++) {
 			// Only the first fragment that subsumes the pattern is taken as its host.
-			if (allFragmentInfos.get(i).doesSubsume(patternFragment)) {
+			if (fragmentInfos.get(i).doesSubsume(patternFragment)) {
 				LOGGER.fine("finding host of pattern-fragment from the list of all fragments");
 				indexOfPatternHost = i;
 				break;
@@ -254,20 +258,17 @@ public final class ContentMapping {
 		}
 		if (indexOfPatternHost >= 0) {
 			LOGGER.fine("excluding host of pattern-fragment from the list of all fragments");
-			// The host is removed from the list permanently, so the pattern is not reported as a
-			// clone of its own enclosing fragment.
-			allFragmentInfos.remove(indexOfPatternHost);
+			// The host is left out of this query, so the pattern is not reported as a clone of its
+			// own enclosing fragment.
+			fragmentInfos.remove(indexOfPatternHost);
 		}
-		allFragmentInfos.add(patternFragment);
+		fragmentInfos.add(patternFragment);
 
-		// The result is sized from the list, but it is filled from the cached sorted array.
-		Key[][] fingerprints = new Key[allFragmentInfos.size()][];
-		// The sorted array is built only while it is null. Fragments added after it was built
-		// appear here only after cleanUp. The methods are sorted and the pattern stays last.
-		if (fragmentInfoArray == null) {
-			fragmentInfoArray = allFragmentInfos.toArray(new FragmentInfo[0]);
-			Arrays.sort(fragmentInfoArray, 0, fragmentInfoArray.length - 1, new FragmentInfoComparator());
-		}
+		Key[][] fingerprints = new Key[fragmentInfos.size()][];
+		// The sorted array is built anew for each pattern, and the accessors below read it until
+		// the next change. The methods are sorted and the pattern stays last.
+		fragmentInfoArray = fragmentInfos.toArray(new FragmentInfo[0]);
+		Arrays.sort(fragmentInfoArray, 0, fragmentInfoArray.length - 1, new FragmentInfoComparator());
 		int i = 0;
 		for (FragmentInfo fragmentInfo : fragmentInfoArray) {
 			LOGGER.fine(fragmentInfo.toString());

@@ -290,8 +290,8 @@ public final class DifferenceMatrix
 	
 	
 	/**
-	 * The span ends at the head's column and starts computeMatchLength characters earlier. Both
-	 * ends are clamped to [0, textLength-1].
+	 * The span ends at the head's column, one past its last character, and starts
+	 * computeMatchLength characters earlier. The begin is clamped to 0 and the end to textLength.
 	 */
 	private void recordMatch(PathHead head, int diff){
 		LOGGER.fine("Recording a match.. with textStrNum = " + textStrNum);
@@ -307,8 +307,8 @@ public final class DifferenceMatrix
 		if(begin <0){
 			begin = 0;
 		}
-		if(end >= textLength){
-			end = textLength - 1;
+		if(end > textLength){
+			end = textLength;
 		}
 		
 		MatchOccurance aMatch = new MatchOccurance();

@@ -14,7 +14,7 @@ import java.util.PriorityQueue;
 
 public class DistinctMotifCollection {
 
-	private PriorityQueue<SnippetPair> motifs;
+	private PriorityQueue<SnippetPair> motifs = new PriorityQueue<SnippetPair>();
 	private int strNum1 = -1;
 	private int strNum2 = -1;
 	/**
@@ -39,9 +39,8 @@ public class DistinctMotifCollection {
 	public void addMotif(SnippetPair motif){
 		
 		// The first motif is always accepted.
-		if(motifs == null){
+		if(motifs.isEmpty()){
 			
-			motifs = new PriorityQueue<SnippetPair>();
 			motifs.add(motif);
 			cumulativeLength += motif.getSpan();
 			return;
@@ -84,7 +83,6 @@ public class DistinctMotifCollection {
 		StringBuffer sb = new StringBuffer();
 		sb.append("\nDistinct motifs between string-"+strNum1+" and string-"+strNum2+":\n");
 		
-		// Needs at least one addMotif call first, since motifs stays null until then.
 		Iterator<SnippetPair> iter = motifs.iterator();
 		while(iter.hasNext()){
 			sb.append(iter.next().toString());

@@ -193,6 +193,11 @@ public class FragmentInfo implements Comparable<FragmentInfo>{
 		}
 		return false;
 	}
+
+	public int hashCode() {
+		// equal fragments share their pcid
+		return pcid;
+	}
 	
 	public String toString(){
 		StringBuilder buffer = new StringBuilder();

@@ -23,11 +23,9 @@ public final class KeyGenerator
 	
 	
 	public Key getNextKey(){
-		// endPoint itself is never issued. Reaching it ends the JVM, so the null return is never
-		// reached.
+		// endPoint itself is never issued. Reaching it reports the error and returns null.
 		if(currentKeyVal == this.endPoint){
 			System.err.println("Key exhausted, returning null");
-			System.exit(0);
 			return null;
 		}
 		Key key = new Key(this.currentKeyVal);

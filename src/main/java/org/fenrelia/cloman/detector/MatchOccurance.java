@@ -38,8 +38,8 @@ public class MatchOccurance implements TreeNodable{
 	
 	public void setMatchLength(int len){
 		matchLength = len;
-		// Here endIndex becomes begin+len, whereas setEndIndex treats the end as inclusive.
-		// Example: begin 2, end 5 gives length 4, but setMatchLength(4) gives end 6.
+		// The end lies one past the last matched line, as for setEndIndex. Example: begin 2 and
+		// setMatchLength(3) give end 5.
 		endIndex = beginIndex + len;
 	}
 	
@@ -60,8 +60,9 @@ public class MatchOccurance implements TreeNodable{
 	}
 	
 	public void setEndIndex(int index){
+		// the end lies one past the last matched line, as each caller gives it
 		endIndex = index;
-		matchLength = endIndex - beginIndex + 1;
+		matchLength = endIndex - beginIndex;
 	}
 	
 	public int getLength(){
@@ -94,10 +95,10 @@ public class MatchOccurance implements TreeNodable{
 		FragmentInfo fragment = this.getFragmentInfo();
 		int fragStartCharIndex = fragment.getStartPosition();
 		int fragStartLineNum = Utility.lineNumAtCharOffSet(fragment.getFilePath(), fragStartCharIndex);
-		// Offsets are added to the fragment's start line. Example: start line 10, begin 2, length
-		// 3 gives lines 13 to 14.
+		// Offsets are added to the fragment's start line, which counts from 0. Example: start line
+		// 10, begin 2, length 3 gives lines 13 to 15.
 		int matchStartLine = fragStartLineNum + beginIndex + 1;
-		int matchEndLine = fragStartLineNum + beginIndex + matchLength - 1;
+		int matchEndLine = fragStartLineNum + beginIndex + matchLength;
 		
 		builder.append(fragment.getFilePath().toString());
 		builder.append(" ("+k+")"+" ");
