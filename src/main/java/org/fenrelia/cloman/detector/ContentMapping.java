@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.fenrelia.cloman.Activator;
+import org.fenrelia.cloman.globals.UsageOptions;
 
 /**
  * Mapping and reversed-mapping of string or other objects. Currently using only String type. Since this is a singleton
@@ -138,11 +139,11 @@ public final class ContentMapping {
 				if (line.length() == 0)
 					continue;
 
-				// line encoding depends upon the match unit setting (2 = line based)
+				// line encoding depends upon the match unit setting
 				IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 				// In line mode the untrimmed line is fingerprinted, so indentation changes the
 				// key. Other modes only compute word keys; elementBuffer is left empty.
-				if (store.getInt("matchUnit") == 2) {
+				if (store.getInt("matchUnit") == UsageOptions.UNIT_LINE) {
 					Key code = obtainKey(line);
 					elementBuffer.add(code);
 				} else {
@@ -200,7 +201,7 @@ public final class ContentMapping {
 	public void fingerprintFragment(FragmentInfo fragmentInfo, String source) {
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		int unit = store.getInt("matchUnit");
-		if (unit == 2) {
+		if (unit == UsageOptions.UNIT_LINE) {
 			// Splitting on "\n" yields no empty tokens, so blank lines are not counted. For
 			// example, "a\n\nb" gives a line count of 2.
 			StringTokenizer tokenizer = new StringTokenizer(source.trim(), "\n");
@@ -211,7 +212,7 @@ public final class ContentMapping {
 				fragmentInfo.addFingerprint(hashCode);
 			}
 		} else {
-			// With any unit other than 2, the fragment gets no fingerprints and no line count.
+			// With any unit other than lines, the fragment gets no fingerprints and no line count.
 			LOGGER.info("Yet to implement");
 		}
 	}

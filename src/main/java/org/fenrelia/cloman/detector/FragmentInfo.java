@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.fenrelia.cloman.Activator;
+import org.fenrelia.cloman.globals.UsageOptions;
 
 /**
  * This class stores information, inlcuding fingerprint and name/location of files, about code-fragments.
@@ -95,12 +96,12 @@ public class FragmentInfo implements Comparable<FragmentInfo>{
 	}
 	
 	/**
-	 * Returns the method size in the given unit: 2 for lines, 1 for tokens, characters otherwise
+	 * Returns the method size in the given unit: lines, tokens, or characters otherwise
 	 */
 	public int getMethodLength(int unit){
-		if(unit == 2){
+		if(unit == UsageOptions.UNIT_LINE){
 			return nLine;
-		}else if(unit == 1){
+		}else if(unit == UsageOptions.UNIT_TOKEN){
 			return nToken;
 		}else{//by default
 			return nChar;

@@ -22,12 +22,10 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer
 		
 		// Initialize clone preferences
 		store.setDefault(PreferenceConstants.THRESHOLD, 20);
-		// 2 is MatchUnit.LINE's value. It must match a value string in the page's combo.
-		store.setDefault(PreferenceConstants.MATCH_UNIT, 2);
+		store.setDefault(PreferenceConstants.MATCH_UNIT, MatchUnit.LINE.getValue());
 		store.setDefault(PreferenceConstants.MIN_TOKEN_COUNT, 30);
 		store.setDefault(PreferenceConstants.MIN_LINE_COUNT, 5);
-		// 1 is Granularity.FUNCTION's value.
-		store.setDefault(PreferenceConstants.GRANULARITY, 1);
+		store.setDefault(PreferenceConstants.GRANULARITY, Granularity.FUNCTION.getValue());
 		
 		store.setDefault(PreferenceConstants.IS_TYPE_1, true);
 		store.setDefault(PreferenceConstants.IS_TYPE_2, false);
