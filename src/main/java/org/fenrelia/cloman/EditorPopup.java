@@ -85,7 +85,7 @@ public class EditorPopup extends AbstractHandler {
 				if (selection.isEmpty() == false) {
 					ITextSelection textSelection = (ITextSelection) selection;
 					length = textSelection.getLength();
-					offset = ((ITextSelection) selection).getOffset();
+					offset = textSelection.getOffset();
 
 					// check if the selection of minimum size
 					if (!isValidMinSize(textSelection, event)) {
@@ -129,7 +129,7 @@ public class EditorPopup extends AbstractHandler {
 					} else {
 
 						LOGGER.fine("Type-2 clones are NOT targets, normalization NOT required");
-						selectedText = ((ITextSelection) selection).getText();
+						selectedText = textSelection.getText();
 
 						LOGGER.finer("original selected text's length in characters = "
 								+ length);
@@ -329,8 +329,7 @@ public class EditorPopup extends AbstractHandler {
 
 		ASTParser parser = ASTParser.newParser(AST.JLS3);
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
-		String tmp = code.toString();
-		parser.setSource(tmp.toCharArray());
+		parser.setSource(code.toString().toCharArray());
 
 		CompilationUnit cu = (CompilationUnit) parser.createAST(null);
 		MethodBodyExtractor bodyExtractor = new MethodBodyExtractor();
@@ -384,8 +383,7 @@ public class EditorPopup extends AbstractHandler {
 			ex.printStackTrace();
 			return null;
 		}
-		IJavaProject javaProject = JavaCore.create(project);
-		return javaProject;
+		return JavaCore.create(project);
 	}
 
 	private void processProject(IProject iProject) {

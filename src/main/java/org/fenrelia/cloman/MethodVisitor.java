@@ -289,9 +289,8 @@ public class MethodVisitor extends ASTVisitor {
 	 * @return value of the entry added to the respective map
 	 */
 	private Integer putParamInParamsMap(String key) {
-		int idCount = 0;
 		// This numbers parameters the same way as putVariableInMap, so the first parameter gets 0.
-		idCount = paramVariablesMap.size();
+		int idCount = paramVariablesMap.size();
 		paramVariablesMap.put(key, idCount);
 		return idCount;
 	}

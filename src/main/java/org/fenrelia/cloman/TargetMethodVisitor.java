@@ -292,8 +292,7 @@ public class TargetMethodVisitor extends ASTVisitor {
 	 * @return value of the entry added to the respective map
 	 */
 	private Integer putParamInParamsMap(String key) {
-		int idCount = 0;
-		idCount = paramVariablesMap.size();
+		int idCount = paramVariablesMap.size();
 		paramVariablesMap.put(key, idCount);
 		return idCount;
 	}

@@ -95,8 +95,7 @@ public final class ContentMapping {
 	 * @return A reference to a Key object for the String
 	 */
 	private Key obtainKey(String text) {
-		Key key = Fingerprinter.getRabinFingerprint(text);
-		return key;
+		return Fingerprinter.getRabinFingerprint(text);
 	}
 
 	/**

@@ -72,8 +72,7 @@ public final class DifferenceMatrix
 				length = node.getStringDepth();
 			}
 			
-			PathHead head = null;
-			head = new PathHead(diagonal+length);
+			PathHead head = new PathHead(diagonal+length);
 			head.setDiagonal(diagonal);
 			matrix[0][diagonalToMatrixColumn(diagonal)] = head;
 

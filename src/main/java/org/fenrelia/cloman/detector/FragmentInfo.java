@@ -114,8 +114,7 @@ public class FragmentInfo implements Comparable<FragmentInfo>{
 	public int getMethodLength(){
 		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 		// The preference is read on every call, which requires the plugin activator to be running.
-		int selection = store.getInt("matchUnit");
-		return getMethodLength(selection);
+		return getMethodLength(store.getInt("matchUnit"));
 	}
 	
 	
