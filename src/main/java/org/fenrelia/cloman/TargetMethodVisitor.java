@@ -91,11 +91,11 @@ public class TargetMethodVisitor extends ASTVisitor {
 	private int methodDepth = 0;
 	
 	public TargetMethodVisitor(ICompilationUnit iCompUnit, CompilationUnit compUnit, 
-			String targetMethodName, int targetMethodStartPosition) {
+			String targetMethodName, int targetMethodNameStartPosition) {
 		this.iCompUnit = iCompUnit;
 		this.compUnit = compUnit;		
 		this.targetMethodName = targetMethodName;
-		this.targetMethodNameStartPosition = targetMethodStartPosition;
+		this.targetMethodNameStartPosition = targetMethodNameStartPosition;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class TargetMethodVisitor extends ASTVisitor {
 	public boolean visit(VariableDeclarationFragment node) {
 		// Fragments cover fields and locals alike. isVisitingClassVariable picks the map and the
 		// prefix.
-		handleLocalVariableDeclaration(node);
+		handleVariableDeclaration(node);
 		return super.visit(node);
 	}	
 	
@@ -229,7 +229,7 @@ public class TargetMethodVisitor extends ASTVisitor {
 	 * level (hence method-level)
 	 * @param node
 	 */
-	private void handleLocalVariableDeclaration(VariableDeclaration node) {
+	private void handleVariableDeclaration(VariableDeclaration node) {
 		String prevName = node.getName().getIdentifier();
 		// A name is looked up only in the map of the current context, so a local reusing the name
 		// of a field is numbered as a local, and its uses are renamed as it is.

@@ -118,8 +118,8 @@ public class FragmentInfo implements Comparable<FragmentInfo>{
 	}
 	
 	
-	public void setFileName(IPath name){
-		filePath = name;
+	public void setFilePath(IPath filePath){
+		this.filePath = filePath;
 	}
 	
 	public void setStartPosition(int pos){
